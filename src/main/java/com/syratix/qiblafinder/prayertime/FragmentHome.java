@@ -90,13 +90,7 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
             // findPrayTimerPosition returns 10 when no prayer is left today, so this skips the
             // countdown then. Any lower index must exist in pojoPrayTime.
             if (countDownTimer == null && GlobalValues.timerPrayPosition < 6) {
-                // The Turkish string is a suffix glued straight onto the prayer name; other
-                // languages put the label first with a space.
-                if (Locale.getDefault().getLanguage().equals("tr")) {
-                    title.setText(GlobalValues.pojoPrayTime.get(GlobalValues.timerPrayPosition).getName() + getString(R.string.remainingTime));
-                } else {
-                    title.setText(getString(R.string.remainingTime) + " " + GlobalValues.pojoPrayTime.get(GlobalValues.timerPrayPosition).getName());
-                }
+                showRemainingTitle();
                 // Zero means no remaining time was computed, so there is nothing to count down.
                 if (GlobalValues.countDowntime != 0) {
                     startTimer(GlobalValues.countDowntime);
@@ -168,6 +162,19 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
     }
 
     /**
+     * The Turkish string is a suffix glued straight onto the prayer name; other languages put the
+     * label first with a space. The text comes through the view, since a running countdown can
+     * outlive the fragment's attachment.
+     */
+    private void showRemainingTitle() {
+        if (Locale.getDefault().getLanguage().equals("tr")) {
+            title.setText(GlobalValues.pojoPrayTime.get(GlobalValues.timerPrayPosition).getName() + title.getContext().getString(R.string.remainingTime));
+        } else {
+            title.setText(title.getContext().getString(R.string.remainingTime) + " " + GlobalValues.pojoPrayTime.get(GlobalValues.timerPrayPosition).getName());
+        }
+    }
+
+    /**
      * The argument is in milliseconds, as CountDownTimer expects; ticks come every 1000 ms.
      */
     private void startTimer(long noOfMinutes) {
@@ -201,7 +208,7 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
                 GlobalValues.timerPrayPosition = findPrayTimerPosition(newTimeList);
 
                 if (countDownTimer == null && GlobalValues.timerPrayPosition < 6) {
-                    title.setText(GlobalValues.pojoPrayTime.get(GlobalValues.timerPrayPosition).getName() + "na Kalan Zaman");
+                    showRemainingTitle();
                     // countDowntime is refreshed only when a later prayer was found; position 10
                     // keeps a stale value from being used.
                     if (GlobalValues.countDowntime != 0) {
