@@ -11,6 +11,9 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -18,9 +21,19 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,6 +43,8 @@ import java.util.concurrent.TimeUnit;
  */
 @Implements(Geocoder.class)
 public class Phone {
+
+    private static final TimeZone MACHINE_ZONE = TimeZone.getDefault();
 
     private static String province;
 
@@ -57,11 +72,43 @@ public class Phone {
         String[] permissions = application.getPackageManager().getPackageInfo(application.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(application).grantPermissions(permissions);
+        // The tracker logs its hits and sends none off this machine.
+        GoogleAnalytics.getInstance(application).setDryRun(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Field timer = FragmentHome.class.getDeclaredField("countDownTimer");
         timer.setAccessible(true);
         timer.set(null, null);
         province = null;
+        TimeZone.setDefault(MACHINE_ZONE);
+    }
+
+    /** Sets the phone's time zone so that its clock reads `local` now (to the minute). */
+    public static void setClock(LocalTime local) {
+        int offset = Math.floorMod(local.toSecondOfDay() / 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60, 1440);
+        if (offset > 720) {
+            offset -= 1440;
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    /** How many days after today, on the phone's calendar, a time falls. */
+    public static long daysAhead(long millis) {
+        ZoneId zone = TimeZone.getDefault().toZoneId();
+        return ChronoUnit.DAYS.between(LocalDate.now(zone), Instant.ofEpochMilli(millis).atZone(zone).toLocalDate());
+    }
+
+    /** The API's five times for a province (fajr to isha), read straight from its answer. */
+    public static List<LocalTime> apiTimes(String provinceName) throws Exception {
+        String answer = new UrlConnection().postData(RuntimeEnvironment.getApplication().getString(R.string.api_url),
+                new ArrayList<String>(Arrays.asList(provinceName)), ColumnName.Location).toString();
+        JSONObject items = new JSONObject(answer).getJSONObject("Items");
+        DateTimeFormatter clock = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("h:mm a").toFormatter(Locale.ENGLISH);
+        List<LocalTime> times = new ArrayList<LocalTime>();
+        for (String prayer : new String[]{"fajr", "dhuhr", "asr", "maghrib", "isha"}) {
+            times.add(LocalTime.parse(items.getString(prayer), clock));
+        }
+        return times;
     }
 
     /** The phone's fix and the province its geocoder names for it. */
@@ -84,6 +131,13 @@ public class Phone {
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, launcher).setup().get();
+    }
+
+    /** In Kocaeli with the phone's clock at `local`: taps the icon, returns what the splash opens. */
+    public static Activity startAt(LocalTime local) throws Exception {
+        locate(40.7654, 29.9408, "Kocaeli");
+        setClock(local);
+        return next(launch());
     }
 
     /** Lets the splash's two seconds pass; returns the activity it opened, started, or null. */
