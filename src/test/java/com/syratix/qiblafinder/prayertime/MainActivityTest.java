@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +45,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toolbarAndTabsWithDimmingSwapOnPageChange() {
+    public void toolbarTabsWithDimmingSwapOnPageChangeAndAds() {
         assertEquals(main.getString(R.string.homepage), ((TextView) main.findViewById(R.id.toolLabel)).getText().toString());
+        assertEquals(AdSize.BANNER, ((AdView) main.findViewById(R.id.adViewHome)).getAdSize());
+        assertEquals("Interstitial ad is not loaded yet", ShadowLog.getLogsForTag("AdConnector").get(0).msg);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayoutHome);
         assertEquals(2, tabs.getTabCount());
         assertEquals(main.getString(R.string.prayTimes), tabs.getTabAt(0).getText().toString());
