@@ -49,11 +49,6 @@ public class Phone {
     private static String province;
 
     @Implementation
-    protected static boolean isPresent() {
-        return true;
-    }
-
-    @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         List<Address> addresses = new ArrayList<Address>();
         if (province != null) {
