@@ -54,7 +54,7 @@ public class FragmentHomeTest {
         ListView list = (ListView) main.findViewById(R.id.list_pray_time);
         assertEquals(5, list.getAdapter().getCount());
         String[] names = {"Fajr", "Dhuhr", "Asr"};
-        for (int i = 0; i < list.getChildCount() && i < names.length; i++) {
+        for (int i = 0; i < names.length; i++) {
             View row = list.getChildAt(i);
             assertEquals(names[i], ((TextView) row.findViewById(R.id.text_pray_name)).getText().toString());
             assertEquals(times.get(i).toString(), ((TextView) row.findViewById(R.id.text_pray_time)).getText().toString());

@@ -57,7 +57,6 @@ public class StartApp {
         }
         shoot(main.getWindow().getDecorView(), "prayer-times");
         ((ViewPager) main.findViewById(R.id.viewpagerHome)).setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
         shoot(main.getWindow().getDecorView(), "qibla");
         System.out.println("Shown: " + main.getClass().getSimpleName());
     }
