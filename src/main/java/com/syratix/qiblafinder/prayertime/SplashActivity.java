@@ -57,8 +57,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
 
-        // Allowing all operations on the main thread is what lets the Geocoder lookup below run
-        // directly in onCreate.
+        // Allows all operations on the main thread. The Geocoder lookup below still runs on a
+        // background thread, since it may wait on the network.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 
                 .permitAll()
@@ -80,14 +80,20 @@ public class SplashActivity extends AppCompatActivity {
 
         gps = new GpsTracker(SplashActivity.this);
         if (gps.canGetLocation()) {
-            try {
-                double latitude = gps.getLatitude();
-                double longitude = gps.getLongitude();
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        double latitude = gps.getLatitude();
+                        double longitude = gps.getLongitude();
 
-                getCityName(latitude, longitude);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+                        getCityName(latitude, longitude);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        runOnUiThread(showRetry);
+                    }
+                }
+            });
         } else {
             showSnackbar();
             showGPSDisabledAlert();
@@ -96,8 +102,19 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The returned text is ignored by both callers. Only a successful lookup stores
-     * GlobalValues.location and starts PostPrayTime. Error and empty results start nothing.
+     * Shows the retry snackbar; the address lookup posts it from its background thread.
+     */
+    Runnable showRetry = new Runnable() {
+        @Override
+        public void run() {
+            showSnackbar();
+        }
+    };
+
+    /**
+     * Runs off the main thread, and the returned text is ignored by both callers. Only a
+     * successful lookup stores GlobalValues.location and starts PostPrayTime, on the main thread.
+     * Error and empty results show the retry snackbar.
      */
     private String getCityName(double mLatitude, double mLongitude) {
         List<Address> addresses = null;
@@ -106,25 +123,33 @@ public class SplashActivity extends AppCompatActivity {
             addresses = geocoder.getFromLocation(mLatitude, mLongitude, 1);
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            runOnUiThread(showRetry);
             return "IO Exception trying to get address:" + ioException;
         } catch (IllegalArgumentException illegalArgumentException) {
             String errorString = "Illegal arguments " + Double.toString(mLatitude) + " , " + Double.toString(mLongitude) + " passed to address service";
             illegalArgumentException.printStackTrace();
+            runOnUiThread(showRetry);
             return errorString;
         }
 
         if (addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
-            // A null admin area throws here. The callers' catch then swallows it, and no task
-            // starts.
+            // A null admin area throws here. The callers' catch then shows the retry snackbar, and
+            // no task starts.
             GlobalValues.location = address.getAdminArea().toLowerCase();
 
-            prayTimeTask = new PostPrayTime();
-            prayTimeTask.execute();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    prayTimeTask = new PostPrayTime();
+                    prayTimeTask.execute();
+                }
+            });
 
             String addressFragments = address.getAdminArea();
             return addressFragments;
         } else {
+            runOnUiThread(showRetry);
             return "No address found by the service: Note to the developers, If no address is found by google itself, there is nothing you can do about it. :(";
         }
     }
@@ -178,14 +203,20 @@ public class SplashActivity extends AppCompatActivity {
                         // check if GPS enabled
                         if (gps.canGetLocation()) {
 
-                            try {
-                                double latitude = gps.getLatitude();
-                                double longitude = gps.getLongitude();
+                            AsyncTask.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        double latitude = gps.getLatitude();
+                                        double longitude = gps.getLongitude();
 
-                                getCityName(latitude, longitude);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                                        getCityName(latitude, longitude);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        runOnUiThread(showRetry);
+                                    }
+                                }
+                            });
 
                         } else {
                             showGPSDisabledAlert();

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -48,20 +50,32 @@ public class Phone {
 
     private static String province;
 
+    /** True while the phone has no network, so its geocoder can't be reached. */
+    public static boolean offline;
+
+    /** The thread of the geocoder's last lookup. */
+    public static Thread lookupThread;
+
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        List<Address> addresses = new ArrayList<Address>();
-        if (province != null) {
-            Address address = new Address(Locale.getDefault());
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            address.setAdminArea(province);
-            addresses.add(address);
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+        lookupThread = Thread.currentThread();
+        if (offline) {
+            throw new IOException("Service not Available");
         }
+        List<Address> addresses = new ArrayList<Address>();
+        Address address = new Address(Locale.getDefault());
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        address.setAdminArea(province);
+        addresses.add(address);
         return addresses;
     }
 
-    /** A freshly installed app in a fresh process; the AsyncTask's work runs as soon as it starts. */
+    /**
+     * A freshly installed app in a fresh process; an AsyncTask's work runs as soon as it starts, and
+     * a plain Runnable given to AsyncTask runs on a thread of its own and is done when the call
+     * returns.
+     */
     public static void install() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         String[] permissions = application.getPackageManager().getPackageInfo(application.getPackageName(),
@@ -70,11 +84,23 @@ public class Phone {
         // The tracker logs its hits and sends none off this machine.
         GoogleAnalytics.getInstance(application).setDryRun(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AsyncTask.setDefaultExecutor(Phone::runAndWait);
         Field timer = FragmentHome.class.getDeclaredField("countDownTimer");
         timer.setAccessible(true);
         timer.set(null, null);
         province = null;
+        offline = false;
         TimeZone.setDefault(MACHINE_ZONE);
+    }
+
+    private static void runAndWait(Runnable command) {
+        Thread thread = new Thread(command);
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets the phone's time zone so that its clock reads `local` now (to the minute). */
@@ -106,7 +132,7 @@ public class Phone {
         return times;
     }
 
-    /** The phone's fix and the province its geocoder names for it. */
+    /** The phone's fix and the province its geocoder names for it (null: an address without one). */
     public static void locate(double latitude, double longitude, String provinceName) {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -135,8 +161,12 @@ public class Phone {
         return next(launch());
     }
 
-    /** Lets the splash's two seconds pass; returns the activity it opened, started, or null. */
+    /**
+     * Lets the splash finish what its lookup started, then its two seconds pass; returns the
+     * activity it opened, started, or null.
+     */
     public static Activity next(Activity splash) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {

@@ -3,6 +3,7 @@ package com.syratix.qiblafinder.prayertime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,26 @@ public class SplashActivityTest {
         Phone.locate(40.7654, 29.9408, "Kocaeli");
         find(splash.getWindow().getDecorView(), "Tekrar Dene").performClick();
         assertTrue(Phone.next(splash) instanceof MainActivity);
+    }
+
+    @Test
+    public void addressLookupRunsOffTheMainThreadAndItsFailuresOfferRetry() throws Exception {
+        // The geocoder's address names no province.
+        Phone.locate(40.7654, 29.9408, null);
+        Activity splash = Phone.launch();
+
+        assertNotSame(Looper.getMainLooper().getThread(), Phone.lookupThread);
+        assertNull(Phone.next(splash));
+        View retry = find(splash.getWindow().getDecorView(), "Tekrar Dene");
+        assertNotNull(retry);
+
+        Phone.offline = true;
+        Phone.locate(40.7654, 29.9408, "Kocaeli");
+        retry.performClick();
+        assertNull(Phone.next(splash));
+        View retryAgain = find(splash.getWindow().getDecorView(), "Tekrar Dene");
+        assertNotNull(retryAgain);
+        assertNotSame(retry, retryAgain);
     }
 
     @Test
