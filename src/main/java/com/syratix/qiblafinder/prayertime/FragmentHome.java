@@ -40,8 +40,8 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
     private static final String BUNDLE_RES_ID = "BUNDLE_RES_ID";
     Fragment fragment = this;
     /**
-     * Static, so one countdown is shared by every instance and survives view recreation; null
-     * means no countdown is running, which is what gates starting a new one.
+     * Static, so one countdown is shared by every instance; onDestroyView cancels it. Null means
+     * no countdown is running, which is what gates starting a new one.
      */
     static private CountDownTimer countDownTimer;
 
@@ -87,8 +87,14 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
                 listView.setAdapter(adapterPrayList);
             }
 
-            // findPrayTimerPosition returns 10 when no prayer is left today, so this skips the
-            // countdown then. Any lower index must exist in pojoPrayTime.
+            // The countdown stops with the view that shows it, so each new view finds the next
+            // prayer from the current time. findPrayTimerPosition returns 10 when no prayer is
+            // left today, so this skips the countdown then.
+            ArrayList<String> timeList = new ArrayList<String>();
+            for (PojoPrayTime prayTime : GlobalValues.pojoPrayTime) {
+                timeList.add(prayTime.getTime());
+            }
+            GlobalValues.timerPrayPosition = findPrayTimerPosition(timeList);
             if (countDownTimer == null && GlobalValues.timerPrayPosition < 6) {
                 showRemainingTitle();
                 // Zero means no remaining time was computed, so there is nothing to count down.
@@ -149,6 +155,16 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
         if (getArguments().getInt(BUNDLE_RES_ID) == R.layout.fragment_kible) {
             mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
             mSensorManager.registerListener(this, mMagnetometer, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown writes to this view's texts, so it ends with them.
+        if (getArguments().getInt(BUNDLE_RES_ID) == R.layout.fragment_ezan && countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
@@ -222,11 +238,13 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
     // Returns the index of the next prayer time today and stores the time left to it; 10 if none is left.
     private int findPrayTimerPosition(ArrayList<String> prayTimes) {
 
-        // Only hour and minute are replaced, so each prayer time keeps today's date and the
-        // current seconds. Example: now 12:30:40, "13:15" becomes 13:15:40, a countdown of
-        // 2,700,000 ms.
+        // Hour and minute are replaced and seconds cleared, so each prayer time keeps today's
+        // date and the countdown ends as the prayer's minute begins. Example: now 12:30:40,
+        // "13:15" becomes 13:15:00, a countdown of 2,660,000 ms.
         Calendar calendar = Calendar.getInstance();
         Date dateNow = calendar.getTime();
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         try {
             for (int i = 0; i < prayTimes.size(); i++) {

@@ -475,9 +475,11 @@ public class SplashActivity extends AppCompatActivity {
             currentCal.setTimeInMillis(System.currentTimeMillis());
             fireCal.set(Calendar.HOUR_OF_DAY, Hours);
             fireCal.set(Calendar.MINUTE, Minutes);
+            fireCal.set(Calendar.SECOND, 0);
+            fireCal.set(Calendar.MILLISECOND, 0);
 
             // A time already passed today moves to tomorrow. For example, at 14:00 a time of 13:10
-            // fires tomorrow at 13:10. Seconds and milliseconds keep their current values.
+            // fires tomorrow at 13:10:00.
             if (fireCal.compareTo(currentCal) < 0) {
                 fireCal.add(Calendar.DATE, 1);
             }
@@ -563,6 +565,8 @@ public class SplashActivity extends AppCompatActivity {
 
         Calendar calendarNow = Calendar.getInstance();
         Date dateNow = calendarNow.getTime();
+        calendarNow.set(Calendar.SECOND, 0);
+        calendarNow.set(Calendar.MILLISECOND, 0);
 
         int position;
 
@@ -572,8 +576,8 @@ public class SplashActivity extends AppCompatActivity {
                 int time1 = Integer.parseInt(time_split[0]);
                 int time2 = Integer.parseInt(time_split[1]);
 
-                // This reuses the current calendar, so the date and the seconds match dateNow and
-                // only the hour and minute differ.
+                // This reuses the current calendar with its seconds cleared, so the date matches
+                // dateNow and the time is the start of the prayer's minute.
                 calendarNow.set(Calendar.HOUR_OF_DAY, time1);
                 calendarNow.set(Calendar.MINUTE, time2);
                 Date datePray = calendarNow.getTime();

@@ -62,9 +62,10 @@ public class FragmentHomeTest {
                     shadowOf(((ImageView) row.findViewById(R.id.notification_icon)).getDrawable()).getCreatedFromResId());
         }
         assertEquals("Time left to Dhuhr", text(main, R.id.textTitle));
-        assertTrue(text(main, R.id.chronometerTimer), text(main, R.id.chronometerTimer).matches("00:(29|30):00"));
+        String start = text(main, R.id.chronometerTimer);
+        assertTrue(start, start.matches("00:(28|29):\\d\\d|00:30:00"));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue(text(main, R.id.chronometerTimer), text(main, R.id.chronometerTimer).matches("00:(28|29):59"));
+        assertEquals(LocalTime.parse(start).minusSeconds(1), LocalTime.parse(text(main, R.id.chronometerTimer)));
 
         // The phone's clock moves past Dhuhr as the countdown ends: Asr is next.
         Phone.setClock(times.get(1).plusMinutes(30));
@@ -73,6 +74,16 @@ public class FragmentHomeTest {
         assertEquals("Time left to Asr", text(main, R.id.textTitle));
         long toAsr = TimeUnit.SECONDS.toMillis(times.get(2).toSecondOfDay() - times.get(1).plusMinutes(30).toSecondOfDay());
         assertEquals(toAsr, GlobalValues.countDowntime, 60000);
+    }
+
+    @Test
+    public void aTurnedScreenShowsTheRunningCountdown() throws Exception {
+        Phone.startAt(times.get(1).minusMinutes(30));
+        Activity turned = Phone.rotate();
+
+        assertEquals("Time left to Dhuhr", text(turned, R.id.textTitle));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(text(turned, R.id.chronometerTimer), text(turned, R.id.chronometerTimer).matches("00:(28|29):\\d\\d"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,6 +56,8 @@ public class Phone {
 
     /** The thread of the geocoder's last lookup. */
     public static Thread lookupThread;
+
+    private static ActivityController<? extends Activity> screen;
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
@@ -173,6 +176,12 @@ public class Phone {
             return null;
         }
         Class<? extends Activity> activity = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, next).setup().get();
+        screen = Robolectric.buildActivity(activity, next).setup();
+        return screen.get();
+    }
+
+    /** Turns the phone: the activity that next opened is made again; returns the new one. */
+    public static Activity rotate() {
+        return screen.recreate().get();
     }
 }
