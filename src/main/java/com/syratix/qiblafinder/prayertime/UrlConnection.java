@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public class UrlConnection {
 
     /**
-     * Builds the body by joining colName[i] and info[i] for each index, with no separator or
-     * encoding. colName needs at least info.size() entries. Response lines are joined without
-     * newlines.
+     * Builds the body by joining colName[i] and info[i] for each index, with no separator or URL
+     * encoding, and sends it as UTF-8. colName needs at least info.size() entries. Response lines
+     * are joined without newlines.
      */
     public StringBuffer postData(String url, ArrayList<String> info, String colName[]) throws Exception {
         URL Url;
@@ -37,7 +37,7 @@ public class UrlConnection {
             conn.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 
-            wr.writeBytes(params);
+            wr.write(params.getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
