@@ -193,8 +193,8 @@ public class FragmentHome extends Fragment implements AdapterPrayList.CustomButt
     /**
      * The argument is in milliseconds, as CountDownTimer expects; ticks come every 1000 ms.
      */
-    private void startTimer(long noOfMinutes) {
-        countDownTimer = new CountDownTimer(noOfMinutes, 1000) {
+    private void startTimer(long millisInFuture) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             public void onTick(long millisUntilFinished) {
 
                 // Whole hours and whole minutes are subtracted to leave remainders. Example:
