@@ -146,8 +146,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
 
-            String addressFragments = address.getAdminArea();
-            return addressFragments;
+            return address.getAdminArea();
         } else {
             runOnUiThread(showRetry);
             return "No address found by the service: Note to the developers, If no address is found by google itself, there is nothing you can do about it. :(";
@@ -483,7 +482,7 @@ public class SplashActivity extends AppCompatActivity {
             if (fireCal.compareTo(currentCal) < 0) {
                 fireCal.add(Calendar.DATE, 1);
             }
-            Long intendedTime = fireCal.getTimeInMillis();
+            long intendedTime = fireCal.getTimeInMillis();
 
             // Each prayer has a fixed request code: sabah 0, ogle 1, ikindi 2, aksam 3, yatsi 4.
             // cancelAlarm must use the same code and component to match the PendingIntent, because
@@ -568,23 +567,20 @@ public class SplashActivity extends AppCompatActivity {
         calendarNow.set(Calendar.SECOND, 0);
         calendarNow.set(Calendar.MILLISECOND, 0);
 
-        int position;
-
         try {
             for (int i = 0; i < timeList.size(); i++) {
                 String time_split[] = timeList.get(i).split(":");
-                int time1 = Integer.parseInt(time_split[0]);
-                int time2 = Integer.parseInt(time_split[1]);
+                int hour = Integer.parseInt(time_split[0]);
+                int minute = Integer.parseInt(time_split[1]);
 
                 // This reuses the current calendar with its seconds cleared, so the date matches
                 // dateNow and the time is the start of the prayer's minute.
-                calendarNow.set(Calendar.HOUR_OF_DAY, time1);
-                calendarNow.set(Calendar.MINUTE, time2);
+                calendarNow.set(Calendar.HOUR_OF_DAY, hour);
+                calendarNow.set(Calendar.MINUTE, minute);
                 Date datePray = calendarNow.getTime();
                 if (datePray.getTime() > dateNow.getTime()) {
                     GlobalValues.countDowntime = datePray.getTime() - dateNow.getTime();
-                    position = i;
-                    return position;
+                    return i;
                 }
             }
 
@@ -592,8 +588,7 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        position = 10;
-        return position;
+        return 10;
     }
 
 
