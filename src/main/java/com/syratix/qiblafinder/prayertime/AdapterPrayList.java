@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,10 +332,10 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 
 		if (GlobalValues.time == null || GlobalValues.startAlarmType == null)
 			return;
-		String sA[] = GlobalValues.time.split(":");
+		String timeParts[] = GlobalValues.time.split(":");
 
-		int hour = Integer.parseInt(sA[0]);
-		int minute = Integer.parseInt(sA[1]);
+		int hour = Integer.parseInt(timeParts[0]);
+		int minute = Integer.parseInt(timeParts[1]);
 
 		Calendar firingCal = Calendar.getInstance();
 		Calendar currentCal = Calendar.getInstance();
@@ -350,8 +351,7 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 			firingCal.add(Calendar.DATE, 1);
 		}
 
-		// Boxed Long, unboxed again when passed to setInexactRepeating.
-		Long intendedTime = firingCal.getTimeInMillis();
+		long intendedTime = firingCal.getTimeInMillis();
 
 		if (GlobalValues.startAlarmType.equals("sabah")) {
 			Intent intent;
@@ -359,11 +359,11 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 			intent.putExtra("Type", GlobalValues.startAlarmType);
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			// Repeats every 86,400,000 ms, which is one day. The request code matches the row
+			// Repeats every day. The request code matches the row
 			// position, so each prayer gets its own PendingIntent, and FLAG_UPDATE_CURRENT
 			// replaces the extras of an existing one.
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, intendedTime,
-					24 * 60 * 60 * 1000,
+					DateUtils.DAY_IN_MILLIS,
 					PendingIntent.getBroadcast(context, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -374,7 +374,7 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, intendedTime,
-					24 * 60 * 60 * 1000,
+					DateUtils.DAY_IN_MILLIS,
 					PendingIntent.getBroadcast(context, 1, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -385,7 +385,7 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, intendedTime,
-					24 * 60 * 60 * 1000,
+					DateUtils.DAY_IN_MILLIS,
 					PendingIntent.getBroadcast(context, 2, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -396,7 +396,7 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, intendedTime,
-					24 * 60 * 60 * 1000,
+					DateUtils.DAY_IN_MILLIS,
 					PendingIntent.getBroadcast(context, 3, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -407,7 +407,7 @@ public class AdapterPrayList extends ArrayAdapter<PojoPrayTime> {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.setInexactRepeating(AlarmManager.RTC_WAKEUP, intendedTime,
-					24 * 60 * 60 * 1000,
+					DateUtils.DAY_IN_MILLIS,
 					PendingIntent.getBroadcast(context, 4, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 
