@@ -14,10 +14,7 @@ public class SharedPref {
     SharedPreferences shared;
     Context context;
     SharedPreferences.Editor editor;
-    /**
-     * 0 equals Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PRAY_TIME = "prayTime";
     private static final String DATE = "date";
