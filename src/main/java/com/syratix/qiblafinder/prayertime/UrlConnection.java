@@ -16,13 +16,11 @@ public class UrlConnection {
      * are joined without newlines.
      */
     public StringBuffer postData(String url, ArrayList<String> info, String colName[]) throws Exception {
-        URL Url;
         HttpURLConnection conn = null;
         StringBuffer response = null;
         try {
 
-            Url = new URL(url);
-            conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
 
             conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
@@ -30,8 +28,8 @@ public class UrlConnection {
 
             String params = "";
 
-            for (int token = 0; token < info.size(); token++) {
-                params += colName[token] + info.get(token);
+            for (int i = 0; i < info.size(); i++) {
+                params += colName[i] + info.get(i);
             }
 
             conn.setDoOutput(true);
